@@ -19,10 +19,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.bumptech.glide.Glide;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import geeta.apps.girlympictures.R;
 import geeta.apps.girlympictures.util.AppUtils;
+
+import org.apache.commons.io.comparator.LastModifiedFileComparator;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -56,9 +59,9 @@ public class DownloadsActivity extends AppCompatActivity {
 		Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar_downloads);
 		setSupportActionBar(myToolbar);
 		myToolbar.setTitle(R.string.downloads);
-		if(D()!=null){
-			D().s(true);
-			D().t(true);
+		if(getSupportActionBar()!=null){
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
 		}
 		// onPostExecute runs on the main thread only after onCreate has returned, so gridView is
 		// assigned before the task uses it.
@@ -112,7 +115,7 @@ public class DownloadsActivity extends AppCompatActivity {
 				}
 			});
 			if (files != null) {
-				Arrays.sort(files, k.a.a.a.a.b.c);
+				Arrays.sort(files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 				// Clearing first means running the task again replaces the list instead of
 				// appending to it.
 				imagePaths.clear();
@@ -175,8 +178,8 @@ public class DownloadsActivity extends AppCompatActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			String path = "file:///" + imagePaths.get(position);
-			h.b.a.c.t(getApplicationContext()).r(path)
-					.W(R.drawable.loading).v0(holder.imageView);
+			Glide.with(getApplicationContext()).load(path)
+					.placeholder(R.drawable.loading).into(holder.imageView);
 			// The listener is set again on every bind, so a recycled row opens its current
 			// position, not the one it was first inflated for.
 			holder.imageView.setOnClickListener(new View.OnClickListener() {

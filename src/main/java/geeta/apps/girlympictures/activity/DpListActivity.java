@@ -28,7 +28,7 @@ import geeta.apps.girlympictures.PostAdapter;
 import geeta.apps.girlympictures.R;
 import geeta.apps.girlympictures.model.PictureItem;
 import geeta.apps.girlympictures.network.PostService;
-import geeta.apps.girlympictures.util.NetworkUtil;
+import geeta.apps.girlympictures.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -94,9 +94,9 @@ public class DpListActivity extends AppCompatActivity {
                 }
 
                 if (adapter != null) {
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                 }
-                if (swipeRefresh.l()) {
+                if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }
             }
@@ -113,13 +113,13 @@ public class DpListActivity extends AppCompatActivity {
                 }
                 recyclerView.setVisibility(View.GONE);
                 // When offline, "No internet" replaces the server's error text.
-                if (!NetworkUtil.isConnected()) {
+                if (!AppUtils.isOnline()) {
                     errorText.setText("No internet");
                 } else {
                     errorText.setText(errorString);
                 }
 
-                if (swipeRefresh.l()) {
+                if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }
             }
@@ -135,9 +135,9 @@ public class DpListActivity extends AppCompatActivity {
             Collections.shuffle(posts);
         }
         if (adapter != null) {
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
-        if (swipeRefresh.l()) {
+        if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
         }
     }
@@ -151,12 +151,12 @@ public class DpListActivity extends AppCompatActivity {
         catId = intent.getStringExtra("catid");
         catName = intent.getStringExtra("catname");
 
-        D().x(catName);
+        getSupportActionBar().setTitle(catName);
 
         adView = (AdView) findViewById(R.id.adBanner);
         adView.loadAd(
                 new AdRequest.Builder()
-                        .c());
+                        .build());
 
         loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.avLoadData);
         loadingIndicator.setVisibility(View.GONE);
@@ -187,12 +187,12 @@ public class DpListActivity extends AppCompatActivity {
         scrollTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                scroller.p(0);
+                scroller.setTargetPosition(0);
                 recyclerView.getLayoutManager().startSmoothScroll(scroller);
             }
         });
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -201,7 +201,7 @@ public class DpListActivity extends AppCompatActivity {
             // Shows the scroll-to-top button once the list is scrolled past the first rows, hides it otherwise
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                int firstVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).X1();
+                int firstVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 // With three columns, index 8 is the first item of the third row. The button
                 // therefore shows once that row or a later one is at the top. NO_POSITION, as with
                 // an empty list, leaves the button as it is.

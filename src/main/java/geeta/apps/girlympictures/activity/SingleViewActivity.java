@@ -35,15 +35,15 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
 
 import geeta.apps.girlympictures.FavoritesStore;
 import geeta.apps.girlympictures.R;
 import geeta.apps.girlympictures.model.PictureItem;
 import geeta.apps.girlympictures.network.LikeService;
 import geeta.apps.girlympictures.util.AppUtils;
-
-import h.a.a.b;
-import h.a.a.f_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -89,17 +89,17 @@ public class SingleViewActivity extends AppCompatActivity implements View.OnClic
             incrementDownloadCount();
             final SharedPreferences prefs_rating = getSharedPreferences("Rate", 0);
             final SharedPreferences.Editor editor = prefs_rating.edit();
-            f_2.d builder = new f_2.d(SingleViewActivity.this)
-                    .b(R.color.rating_dialog_bg)
-                    .p(getString(R.string.rate_me))
-                    .r(R.color.white)
-                    .e(R.string.rate_us)
-                    .i(R.color.white)
-                    .n(getString(R.string.sure))
-                    .m(new f_2.m() {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(SingleViewActivity.this)
+                    .backgroundColorRes(R.color.rating_dialog_bg)
+                    .title(getString(R.string.rate_me))
+                    .titleColorRes(R.color.white)
+                    .content(R.string.rate_us)
+                    .contentColorRes(R.color.white)
+                    .positiveText(getString(R.string.sure))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(final f_2 dialog,
-                                      final b which) {
+                        public void onClick(final MaterialDialog dialog,
+                                      final DialogAction which) {
                             final Intent intent_rate = new Intent(Intent.ACTION_VIEW);
                             intent_rate.setData(Uri.parse("market://details?id=" + SingleViewActivity.this.getApplication().getPackageName()));
                             startActivity(Intent.createChooser(intent_rate, getString(R.string.launch_playstore)));
@@ -108,11 +108,11 @@ public class SingleViewActivity extends AppCompatActivity implements View.OnClic
                             editor.apply();
                         }
                     })
-                    .k(getString(R.string.later))
-                    .l(new f_2.m() {
+                    .negativeText(getString(R.string.later))
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(final f_2 dialog,
-                                      final b which) {
+                        public void onClick(final MaterialDialog dialog,
+                                      final DialogAction which) {
                             editor.putString("rated", "later");
                             editor.apply();
                             dialog.cancel();
@@ -124,7 +124,7 @@ public class SingleViewActivity extends AppCompatActivity implements View.OnClic
             int noOfTimes_ = prefs_rating.getInt("numberOfDownloads", 3);
             final String didRate = prefs_rating.getString("rated", "later");
             if (noOfTimes_ == 1 && didRate.equals("later")) {
-                builder.o();
+                builder.show();
             }
         }
     };
@@ -169,8 +169,8 @@ public class SingleViewActivity extends AppCompatActivity implements View.OnClic
 
 
     private void downloadImage() {
-        if (!AppUtils.isConnected()) {
-            AppUtils.showMessage(getString(R.string.connect_to_internet));
+        if (!AppUtils.isOnline()) {
+            AppUtils.showToast(getString(R.string.connect_to_internet));
         } else {
             //Check for write permission (Writing downloaded image to SDCARD)
             int permission = ContextCompat.checkSelfPermission(getApplicationContext(),
@@ -189,7 +189,7 @@ public class SingleViewActivity extends AppCompatActivity implements View.OnClic
                 saveImage(pictures.get(currentPosition).imageUrl, pictures.get(currentPosition).id);
                 // The action is reported only for items with an id.
                 if (pictures.get(currentPosition).id != null)
-                    LikeService.getInstance().sendAction(0, pictures.get(currentPosition).id, null);
+                    LikeService.getInstance().toggleLike(0, pictures.get(currentPosition).id, null);
             }
         }
     }
@@ -206,7 +206,7 @@ public class SingleViewActivity extends AppCompatActivity implements View.OnClic
         myPager.setCurrentItem(currentPosition, true);
 
         // add OnPageChangeListener
-        myPager.b(new ViewPager.OnPageChangeListener() {
+        myPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int arg0) {
             }
@@ -219,7 +219,7 @@ public class SingleViewActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onPageSelected(int position) {
                 currentPosition = position;
-                B();
+                invalidateOptionsMenu();
                 // The count starts at 0, so the first ad attempt comes on the 8th page selection.
                 // Resetting to 1 rather than 0 makes later attempts come every 7th selection. Once
                 // any ad has shown, adShown stays true and paging never shows another.
@@ -270,7 +270,7 @@ public class SingleViewActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Clearing the field makes the next show attempt start a fresh load.
-                        Log.i("TAG", loadAdError.c());
+                        Log.i("TAG", loadAdError.getMessage());
                         interstitialAd = null;
                     }
 
@@ -305,8 +305,8 @@ public class SingleViewActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void shareImage() {
-        if (!AppUtils.isConnected()) {
-            AppUtils.showMessage(getString(R.string.connect_to_internet));
+        if (!AppUtils.isOnline()) {
+            AppUtils.showToast(getString(R.string.connect_to_internet));
         } else {
             //Check for write permission (Writing downloaded image to SDCARD)
             int permission = ContextCompat.checkSelfPermission(getApplicationContext(),
@@ -468,10 +468,10 @@ public class SingleViewActivity extends AppCompatActivity implements View.OnClic
         currentPosition = this.getIntent().getExtras().getInt("position");
         this.title = this.getIntent().getExtras().getString("title");
         this.pictures = this.getIntent().getParcelableArrayListExtra("arrayList");
-        if (D() != null) {
-            D().x(this.title);
-            D().t(true);
-            D().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(this.title);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setupButtons();
         //restore states
@@ -589,7 +589,7 @@ public class SingleViewActivity extends AppCompatActivity implements View.OnClic
            /*--------------------------------Setting Values to UI Elements-------------------------------*/
 
             txtdownload.setText(title.equals("Favorites") ? "" : pictures.get(position).downloads + " Downloads");
-            h.b.a.c.t(context).r(pictures.get(position).imageUrl).W(R.drawable.sloading).v0(imageView);
+            Glide.with(context).load(pictures.get(position).imageUrl).placeholder(R.drawable.sloading).into(imageView);
 
             container.addView(itemView);
             return itemView;

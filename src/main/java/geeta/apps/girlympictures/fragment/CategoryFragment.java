@@ -10,10 +10,15 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.k_2;
-import com.google.android.gms.ads.l_2;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import geeta.apps.girlympictures.R;
 import geeta.apps.girlympictures.activity.DpListActivity;
@@ -23,7 +28,7 @@ import geeta.apps.girlympictures.util.CategoryGridAdapter;
  * Shows a fixed grid of categories with a banner ad. Tapping a cell opens DpListActivity for that
  * category, after an optional full-screen ad.
  */
-public class CategoryFragment extends g.k.a.c {
+public class CategoryFragment extends Fragment {
 
     GridView gridView;
     CategoryGridAdapter categoryAdapter;
@@ -36,7 +41,7 @@ public class CategoryFragment extends g.k.a.c {
     String[] categoryNames = {"Girly Wallpaper", "Girly Beautiful", "Girly Coffee", "Girly Friends", "Girly Love", "Girly Quotes", "Girly School"};
     int[] categoryIcons = {R.drawable.ic_wallpaper, R.drawable.ic_beau, R.drawable.ic_coffee, R.drawable.ic_frd, R.drawable.ic_love, R.drawable.ic_quotes, R.drawable.ic_school};
 
-    com.google.android.gms.ads.x.a interstitialAd;
+    InterstitialAd interstitialAd;
     /**
      * Set once an ad has actually been displayed and never reset, so this fragment instance shows
      * at most one full-screen ad.
@@ -45,39 +50,39 @@ public class CategoryFragment extends g.k.a.c {
 
     private void loadInterstitialAd() {
 
-        f_2 adRequest = new f_2.a().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        com.google.android.gms.ads.x.a.a(f(), D(R.string.InterstitialAdId), adRequest, new com.google.android.gms.ads.x.b() {
+        InterstitialAd.load(getActivity(), getString(R.string.InterstitialAdId), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(l_2 loadAdError) {
-                Log.i("TAG", loadAdError.c());
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                Log.i("TAG", loadAdError.getMessage());
                 // Clearing the reference lets the next tap request a fresh ad.
                 interstitialAd = null;
             }
 
             @Override
-            public void b(com.google.android.gms.ads.x.a interstitialAd) {
+            public void onAdLoaded(InterstitialAd interstitialAd) {
                 CategoryFragment.this.interstitialAd = interstitialAd;
                 Log.i("TAG", "onAdLoaded");
                 // The reference is dropped after dismissal or a failed show, so the same ad object
                 // is never shown twice.
-                interstitialAd.b(new k_2() {
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void a() {
+                    public void onAdDismissedFullScreenContent() {
                         // Called when fullscreen content is dismissed.
                         CategoryFragment.this.interstitialAd = null;
                         Log.d("TAG", "The ad was dismissed.");
                     }
 
                     @Override
-                    public void b(com.google.android.gms.ads.a adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         // Called when fullscreen content failed to show.
                         CategoryFragment.this.interstitialAd = null;
                         Log.d("TAG", "The ad failed to show.");
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdShowedFullScreenContent() {
                         adShown = true;
                         // Called when fullscreen content is shown.
                         Log.d("TAG", "The ad was shown.");
@@ -89,22 +94,22 @@ public class CategoryFragment extends g.k.a.c {
 
     private void showInterstitialAd() {
         if (interstitialAd != null) {
-            interstitialAd.d(f());
+            interstitialAd.show(getActivity());
         } else {
-            Toast.makeText(f(), "Ad did not load", Toast.LENGTH_SHORT)
+            Toast.makeText(getActivity(), "Ad did not load", Toast.LENGTH_SHORT)
                     .show();
         }
     }
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_category, container, false);
         loadInterstitialAd();
         adView = view.findViewById(R.id.adBanner);
-        f_2 adRequest = new f_2.a().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         gridView = (GridView) view.findViewById(R.id.gridView);
-        categoryAdapter = new CategoryGridAdapter(m(), categoryNames, categoryIcons);
+        categoryAdapter = new CategoryGridAdapter(getContext(), categoryNames, categoryIcons);
         gridView.setAdapter(categoryAdapter);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -121,10 +126,10 @@ public class CategoryFragment extends g.k.a.c {
                 // list categories in the same order.
                 String catId = categoryIds[i];
                 String catName = categoryNames[i];
-                Intent intent = new Intent(m(), DpListActivity.class);
+                Intent intent = new Intent(getContext(), DpListActivity.class);
                 intent.putExtra("catid", catId);
                 intent.putExtra("catname", catName);
-                e1(intent, 0);
+                startActivityForResult(intent, 0);
             }
         });
         return view;

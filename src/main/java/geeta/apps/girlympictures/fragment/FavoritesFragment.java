@@ -15,7 +15,14 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.n.q;
+import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import geeta.apps.girlympictures.FavoritesStore;
 import geeta.apps.girlympictures.R;
@@ -24,16 +31,13 @@ import geeta.apps.girlympictures.model.PictureItem;
 import geeta.apps.girlympictures.activity.SingleViewActivity;
 import geeta.apps.girlympictures.util.AppUtils;
 
-import h.b.a.i_2;
-import h.b.a.q.j.h_2;
-
 import java.util.ArrayList;
 
 /**
  * Lists the favourites saved in FavoritesStore as a grid of images. Tapping one opens
  * SingleViewActivity with the whole list.
  */
-public class FavoritesFragment extends g.k.a.c {
+public class FavoritesFragment extends Fragment {
 
     TextView emptyText;
     private GridView gridView;
@@ -49,7 +53,7 @@ public class FavoritesFragment extends g.k.a.c {
     }
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_favorites, container, false);
 
         this.emptyText = (TextView) view.findViewById(R.id.textView_favorites);
@@ -77,7 +81,7 @@ public class FavoritesFragment extends g.k.a.c {
             updateEmptyView();
         }
 
-        SharedPreferences sharedPref = m().getSharedPreferences("SettingsActivity", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getContext().getSharedPreferences("SettingsActivity", Context.MODE_PRIVATE);
         // This is read only when the view is created, so a changed setting shows once the view is
         // rebuilt. The default of 1 loads the image without a size suffix.
         thumbnailSize = sharedPref.getInt("thumbnail", 1);
@@ -91,9 +95,9 @@ public class FavoritesFragment extends g.k.a.c {
     }
 
     @Override
-    public void o0() {
+    public void onResume() {
 
-        super.o0();
+        super.onResume();
 
         // If the store is now empty, favoriteIds stays cleared, so the adapter reports zero items.
         favoriteIds.clear();
@@ -119,7 +123,7 @@ public class FavoritesFragment extends g.k.a.c {
         gridView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
-        SharedPreferences sharedPref = m().getSharedPreferences("SettingsActivity", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getContext().getSharedPreferences("SettingsActivity", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         // The saved position is applied only once, after returning with backPressed set. Both
         // values are reset right after reading, so later resumes start at the top.
@@ -154,7 +158,7 @@ public class FavoritesFragment extends g.k.a.c {
         public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                LayoutInflater inflater = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.single_row_pictures, null);
                 holder = new ViewHolder(convertView);
                 convertView.setTag(holder);
@@ -177,29 +181,29 @@ public class FavoritesFragment extends g.k.a.c {
                 default:
                     url = picture.replace("_n", "_z");
             }
-            i_2<Drawable> itemView = h.b.a.c.t(m()).r(url);
-            itemView.k0(new h.b.a.q.e<Drawable>() {
+            RequestBuilder<Drawable> itemView = Glide.with(getContext()).load(url);
+            itemView.listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean b(q e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean a(Drawable resource, Object model, h_2<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     return false;
                 }
             });
-            itemView.v0(holder.imageView);
+            itemView.into(holder.imageView);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(m(), SingleViewActivity.class);
+                    Intent intent = new Intent(getContext(), SingleViewActivity.class);
                     // position indexes favoriteItems, which is built in the same order as
                     // favoriteIds, so the tapped cell and the opened picture match.
                     intent.putExtra("position", position);
-                    intent.putExtra("title", m().getString(R.string.favorites));
+                    intent.putExtra("title", getContext().getString(R.string.favorites));
                     intent.putParcelableArrayListExtra("arrayList", favoriteItems);
-                    c1(intent);
+                    startActivity(intent);
                 }
             });
 

@@ -10,14 +10,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.f_2;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -26,7 +27,7 @@ import geeta.apps.girlympictures.PostAdapter;
 import geeta.apps.girlympictures.R;
 import geeta.apps.girlympictures.model.PictureItem;
 import geeta.apps.girlympictures.network.PostService;
-import geeta.apps.girlympictures.util.NetworkUtil;
+import geeta.apps.girlympictures.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,7 +40,7 @@ import org.json.JSONObject;
  * Shows the latest posts in a three-column grid. Posts are fetched on creation and from the retry
  * button only. The refresh gestures just reshuffle what is already loaded.
  */
-public class SpecialFragment extends g.k.a.c {
+public class SpecialFragment extends Fragment {
 
     public PostAdapter adapter;
     public ArrayList<PictureItem> items = new ArrayList<>();
@@ -47,7 +48,7 @@ public class SpecialFragment extends g.k.a.c {
     public CardView retryButton;
     public ImageView errorImage;
     public TextView errorText;
-    public RecyclerView.z scroller;
+    public RecyclerView.SmoothScroller scroller;
     RecyclerView recyclerView;
     private GridLayoutManager gridLayoutManager;
     private AVLoadingIndicatorView loadingIndicator;
@@ -55,14 +56,14 @@ public class SpecialFragment extends g.k.a.c {
     private AdView adView;
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_special, container, false);
 
         adView = view.findViewById(R.id.adBanner);
-        f_2 adRequest = new f_2.a().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
-        Toast.makeText(m(), m().getResources().getString(R.string.refresh_more), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), getContext().getResources().getString(R.string.refresh_more), Toast.LENGTH_SHORT).show();
         this.loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.avLoadData);
         this.loadingIndicator.setVisibility(View.GONE);
 
@@ -74,37 +75,37 @@ public class SpecialFragment extends g.k.a.c {
         this.scrollToTopButton = (ImageView) view.findViewById(R.id.imgTotheTop);
 
         this.recyclerView.setHasFixedSize(true);
-        this.gridLayoutManager = new GridLayoutManager(f(), 3);
+        this.gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         this.recyclerView.setLayoutManager(this.gridLayoutManager);
-        this.adapter = new PostAdapter(m(), this.items, "Latest");
+        this.adapter = new PostAdapter(getContext(), this.items, "Latest");
         this.recyclerView.setAdapter(this.adapter);
         // Swipe-to-refresh does not refetch. It reorders the current list and stops the spinner.
-        this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 SpecialFragment.this.shuffleItems();
             }
         });
-        this.scroller = new g_2(f()) {
+        this.scroller = new LinearSmoothScroller(getActivity()) {
         };
         this.scrollToTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SpecialFragment.this.scroller.p(0);
-                SpecialFragment.this.recyclerView.getLayoutManager().H1(SpecialFragment.this.scroller);
+                SpecialFragment.this.scroller.setTargetPosition(0);
+                SpecialFragment.this.recyclerView.getLayoutManager().startSmoothScroll(SpecialFragment.this.scroller);
             }
         });
-        this.recyclerView.l(new RecyclerView.t() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // The cast holds because GridLayoutManager extends LinearLayoutManager. Any other
                 // layout manager would throw ClassCastException here.
-                int firstPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).X1();
+                int firstPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 if (firstPosition != -1) {
                     // With three columns, position 8 is the last cell of the third row. The button
                     // appears once the top visible cell is at least 8.
@@ -128,7 +129,7 @@ public class SpecialFragment extends g.k.a.c {
                         }).setDuration(100).start();
                     }
                 }
-                super.b(recyclerView, dx, dy);
+                super.onScrolled(recyclerView, dx, dy);
             }
         });
         this.retryButton.setOnClickListener(new View.OnClickListener() {
@@ -185,9 +186,9 @@ public class SpecialFragment extends g.k.a.c {
                 // This runs even after a parse error, so the grid works with whatever entries were
                 // kept.
                 if (SpecialFragment.this.adapter != null) {
-                    SpecialFragment.this.adapter.g();
+                    SpecialFragment.this.adapter.notifyDataSetChanged();
                 }
-                if (SpecialFragment.this.swipeRefresh.l()) {
+                if (SpecialFragment.this.swipeRefresh.isRefreshing()) {
                     SpecialFragment.this.swipeRefresh.setRefreshing(false);
 
                 }
@@ -205,12 +206,12 @@ public class SpecialFragment extends g.k.a.c {
                 }
                 SpecialFragment.this.recyclerView.setVisibility(View.GONE);
                 // When offline, "No internet" replaces the error text from the service.
-                if (!NetworkUtil.isOnline()) {
+                if (!AppUtils.isOnline()) {
                     SpecialFragment.this.errorText.setText("No internet");
                 } else {
                     SpecialFragment.this.errorText.setText(error);
                 }
-                if (SpecialFragment.this.swipeRefresh.l()) {
+                if (SpecialFragment.this.swipeRefresh.isRefreshing()) {
                     SpecialFragment.this.swipeRefresh.setRefreshing(false);
                 }
             }
@@ -223,9 +224,9 @@ public class SpecialFragment extends g.k.a.c {
             Collections.shuffle(this.items);
         }
         if (this.adapter != null) {
-            this.adapter.g();
+            this.adapter.notifyDataSetChanged();
         }
-        if (this.swipeRefresh.l()) {
+        if (this.swipeRefresh.isRefreshing()) {
             this.swipeRefresh.setRefreshing(false);
         }
     }

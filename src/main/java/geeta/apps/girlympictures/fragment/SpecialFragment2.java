@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
@@ -20,13 +21,12 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import g.k.a.c;
 import geeta.apps.girlympictures.AppController;
 import geeta.apps.girlympictures.PostAdapter;
 import geeta.apps.girlympictures.R;
 import geeta.apps.girlympictures.model.PictureItem;
 import geeta.apps.girlympictures.network.PostService;
-import geeta.apps.girlympictures.util.NetworkUtil;
+import geeta.apps.girlympictures.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Fragment listing popular posts in a three-column grid, with retry on load failure, a local
  * shuffle on refresh and a scroll-to-top button.
  */
-public class SpecialFragment2 extends c{
+public class SpecialFragment2 extends Fragment{
 
 
     private AdView adView;
@@ -62,14 +62,14 @@ public class SpecialFragment2 extends c{
     public ImageView errorImage;
 
     @Override
-    public View Y(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_special, container, false);
 
         adView = view.findViewById(R.id.adBanner);
-        adView.loadAd(new AdRequest.Builder().c());
+        adView.loadAd(new AdRequest.Builder().build());
         loadingIndicator = view.findViewById(R.id.avLoadData);
         // Hidden until loadPosts shows it for the length of a request.
         loadingIndicator.setVisibility(View.GONE);
@@ -81,9 +81,9 @@ public class SpecialFragment2 extends c{
         scrollToTopButton = view.findViewById(R.id.imgTotheTop);
         recyclerView.setHasFixedSize(true);
         // Three columns; the scroll listener below counts item positions on this grid.
-        gridLayoutManager = new GridLayoutManager(f(), 3);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
-        adapter = new PostAdapter(m(), posts, "Top Download");
+        adapter = new PostAdapter(getContext(), posts, "Top Download");
         recyclerView.setAdapter(adapter);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -91,17 +91,17 @@ public class SpecialFragment2 extends c{
                 refreshPosts();
             }
         });
-        scroller = new LinearSmoothScroller(f()) {
+        scroller = new LinearSmoothScroller(getActivity()) {
         };
         scrollToTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                scroller.p(0);
+                scroller.setTargetPosition(0);
                 recyclerView.getLayoutManager().startSmoothScroll(scroller);
             }
         });
         // Show the scroll-to-top button past the first rows, hide it near the top
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -111,7 +111,7 @@ public class SpecialFragment2 extends c{
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // The cast holds because GridLayoutManager is a subclass of LinearLayoutManager;
                 // another layout manager type would break it.
-                int firstVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).X1();
+                int firstVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 // With three columns, index 8 is the last cell of the third row. NO_POSITION
                 // (nothing laid out, such as an empty list) matches neither branch, so the button
                 // keeps its current state.
@@ -194,9 +194,9 @@ public class SpecialFragment2 extends c{
                 }
                 // Notified even after a parse error so the cleared list is redrawn.
                 if (adapter != null) {
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                 }
-                if (swipeRefresh.l()) {
+                if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }
             }
@@ -213,12 +213,12 @@ public class SpecialFragment2 extends c{
                 }
                 recyclerView.setVisibility(View.GONE);
                 // The offline state overrides the message from the service.
-                if (!NetworkUtil.isNetworkAvailable()){
+                if (!AppUtils.isOnline()){
                     errorText.setText("No internet");
                 } else {
                     errorText.setText(error);
                 }
-                if (swipeRefresh.l()) {
+                if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }
             }
@@ -233,9 +233,9 @@ public class SpecialFragment2 extends c{
             Collections.shuffle(posts);
         }
         if (adapter != null) {
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
-        if (swipeRefresh.l()) {
+        if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
         }
     }

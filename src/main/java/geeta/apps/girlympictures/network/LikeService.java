@@ -37,17 +37,17 @@ public class LikeService {
         this.callback = callback;
         Call<ResponseBody> call;
         if (mod == 0){
-            call = ApiClient.getInstance().getRetrofit().b(ApiClient.LikeApi.class).removeLike(postId);
+            call = ApiClient.getInstance().getRetrofit().create(ApiClient.LikeApi.class).removeLike(postId);
         } else {
-            call = ApiClient.getInstance().getRetrofit().b(ApiClient.LikeApi.class).addLike(postId, "like");
+            call = ApiClient.getInstance().getRetrofit().create(ApiClient.LikeApi.class).addLike(postId, "like");
         }
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String responseData = "";
                 try {
-                    if (null != response.a()){
-                        responseData = response.a().K();
+                    if (null != response.body()){
+                        responseData = response.body().string();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -41,8 +41,8 @@ public class PostService {
                 // Starting empty routes a read failure or an absent body to the error branch.
                 String responseData = "";
                 try {
-                    if (null != response.a()) {
-                        responseData = response.a().K();
+                    if (null != response.body()) {
+                        responseData = response.body().string();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -64,15 +64,15 @@ public class PostService {
     }
 
     public void loadPost(int postId, final PostCallback<PictureItem> callback) {
-        enqueue(ApiClient.getInstance().getRetrofit().b(ApiClient.PostApi.class).getPost(postId), callback);
+        enqueue(ApiClient.getInstance().getRetrofit().create(ApiClient.PostApi.class).getPost(postId), callback);
     }
 
     public void loadLatest(final PostCallback<PictureItem> callback) {
-        enqueue(ApiClient.getInstance().getRetrofit().b(ApiClient.PostApi.class).getLatestPosts(), callback);
+        enqueue(ApiClient.getInstance().getRetrofit().create(ApiClient.PostApi.class).getLatestPosts(), callback);
     }
 
     public void loadPopular(final PostCallback<PictureItem> callback) {
-        enqueue(ApiClient.getInstance().getRetrofit().b(ApiClient.PostApi.class).getPopularPosts(), callback);
+        enqueue(ApiClient.getInstance().getRetrofit().create(ApiClient.PostApi.class).getPopularPosts(), callback);
     }
 
     public interface PostCallback<T> {
