@@ -6,7 +6,7 @@ import android.view.View;
 
 /**
  * Stand-in for Google Mobile Ads' banner view, which is not served here: an empty view in the
- * layout; no ads are served, so loadAd shows nothing.
+ * layout; no ads are served, so loadAd shows nothing and the view takes no height.
  */
 public class AdView extends View {
 
@@ -15,5 +15,10 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
     }
 }
