@@ -2,14 +2,23 @@ package geeta.apps.girlympictures;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import geeta.apps.girlympictures.activity.MainActivity;
+import geeta.apps.girlympictures.activity.SingleViewActivity;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
@@ -46,5 +55,30 @@ public abstract class AppTest {
             Thread.sleep(50);
         }
         throw new AssertionError("condition not met in time");
+    }
+
+    protected static <T extends Fragment> T fragment(MainActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError(type + " not shown");
+    }
+
+    /** The app's start, with the grid of the given tab filled. */
+    protected static RecyclerView grid(ActivityController<MainActivity> main, Class<? extends Fragment> tab) throws Exception {
+        RecyclerView grid = fragment(main.get(), tab).getView().findViewById(R.id.recycler_view);
+        waitFor(() -> grid.getChildCount() > 0);
+        return grid;
+    }
+
+    /** Taps a cell of the Latest grid and starts the viewer it asks for. */
+    protected static SingleViewActivity openViewer(int position) throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView grid = grid(main, geeta.apps.girlympictures.fragment.SpecialFragment.class);
+        grid.getChildAt(position).performClick();
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        return Robolectric.buildActivity(SingleViewActivity.class, intent).setup().get();
     }
 }
