@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -71,6 +72,11 @@ public abstract class AppTest {
         RecyclerView grid = fragment(main.get(), tab).getView().findViewById(R.id.recycler_view);
         waitFor(() -> grid.getChildCount() > 0);
         return grid;
+    }
+
+    /** The drawable resource the viewer's heart shows. */
+    protected static int heart(SingleViewActivity viewer) {
+        return shadowOf(((ImageView) viewer.findViewById(R.id.imgbtnfav)).getDrawable()).getCreatedFromResId();
     }
 
     /** Taps a cell of the Latest grid and starts the viewer it asks for. */

@@ -146,12 +146,12 @@ public class PostsTest extends AppTest {
         assertEquals("19", shown.id);
         TextView count = pager.getChildAt(0).findViewById(R.id.txtdwcount);
         assertEquals(shown.downloads + " Downloads", count.getText().toString());
-        assertEquals(R.drawable.ic_heart_black, shadowOf(((ImageView) viewer.findViewById(R.id.imgbtnfav)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_heart_black, heart(viewer));
 
         pager.setCurrentItem(3);
         waitFor(() -> true);
         assertEquals(3, (int) ReflectionHelpers.getField(viewer, "currentPosition"));
-        assertEquals(R.drawable.ic_heart_red, shadowOf(((ImageView) viewer.findViewById(R.id.imgbtnfav)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_heart_red, heart(viewer));
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -68,10 +67,6 @@ public class ViewerTest extends AppTest {
 
     private static ShadowDownloadManager downloads() {
         return shadowOf((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE));
-    }
-
-    private static int heart(SingleViewActivity viewer) {
-        return shadowOf(((ImageView) viewer.findViewById(R.id.imgbtnfav)).getDrawable()).getCreatedFromResId();
     }
 
     private static View withText(View view, String text) {
