@@ -50,6 +50,7 @@ public class DownloadsActivityTest extends AppTest {
         TextView empty = activity.findViewById(R.id.textView4);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertSame(AppUtils.getTypeface(), empty.getTypeface());
+        assertEquals("Downloads", activity.getSupportActionBar().getTitle().toString());
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(activity.isFinishing());
     }

@@ -122,14 +122,17 @@ public class ViewerTest extends AppTest {
         main.pause().resume();
         GridView grid = tab.findViewById(R.id.gridView_favorites);
         waitFor(() -> grid.getChildCount() == 2);
+        assertEquals(View.GONE, tab.findViewById(R.id.textView_favorites).getVisibility());
         grid.getChildAt(0).performClick();
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
-        SingleViewActivity viewer = Robolectric.buildActivity(SingleViewActivity.class, intent).setup().get();
+        ActivityController<SingleViewActivity> viewing = Robolectric.buildActivity(SingleViewActivity.class, intent).setup();
+        SingleViewActivity viewer = viewing.get();
         assertEquals("Favorites", viewer.getSupportActionBar().getTitle().toString());
         ViewPager pager = viewer.findViewById(R.id.myviewpager);
         assertEquals("", ((TextView) pager.getChildAt(0).findViewById(R.id.txtdwcount)).getText().toString());
 
         viewer.findViewById(R.id.imgbtnfav).performClick();
+        viewing.pause().stop().destroy();
         main.pause().resume();
         waitFor(() -> grid.getChildCount() == 1);
     }

@@ -116,6 +116,7 @@ public class FavoritesFragment extends Fragment {
                 pictureItem.imageUrl = FavoritesCache.titles.get(i);
                 this.favoriteItems.add(pictureItem);
             }
+            this.emptyText.setVisibility(View.GONE);
         } else {
             updateEmptyView();
         }
