@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import geeta.apps.girlympictures.activity.MainActivity;
 import geeta.apps.girlympictures.activity.SingleViewActivity;
@@ -72,6 +74,16 @@ public abstract class AppTest {
         RecyclerView grid = fragment(main.get(), tab).getView().findViewById(R.id.recycler_view);
         waitFor(() -> grid.getChildCount() > 0);
         return grid;
+    }
+
+    /** Swipes to the last tab and back, so the tab builds its view again and fetches once more; its grid. */
+    protected static View rebuiltGrid(ActivityController<MainActivity> main, Fragment tab, int position) throws Exception {
+        ViewPager pager = main.get().findViewById(R.id.viewpager);
+        pager.setCurrentItem(3, false);
+        waitFor(() -> tab.getView() == null);
+        pager.setCurrentItem(position, false);
+        waitFor(() -> tab.getView() != null && tab.getView().findViewById(R.id.avLoadData).getVisibility() == View.GONE);
+        return tab.getView().findViewById(R.id.recycler_view);
     }
 
     /** The drawable resource the viewer's heart shows. */

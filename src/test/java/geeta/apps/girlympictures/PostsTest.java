@@ -93,17 +93,21 @@ public class PostsTest extends AppTest {
         assertEquals(newestFirst, ids(latest.items).stream().sorted((a, b) -> Integer.parseInt(b) - Integer.parseInt(a))
                 .collect(Collectors.toList()));
         assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(View.VISIBLE, rebuiltGrid(main, latest, 0).getVisibility());
     }
 
     @Test
     public void topDownloadShowsMostDownloadedFirst() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         grid(main, SpecialFragment2.class);
-        List<PictureItem> posts = fragment(main.get(), SpecialFragment2.class).posts;
+        SpecialFragment2 top = fragment(main.get(), SpecialFragment2.class);
+        List<PictureItem> posts = top.posts;
         assertEquals(20, posts.size());
         for (int i = 1; i < posts.size(); i++) {
             assertTrue(Integer.parseInt(posts.get(i - 1).downloads) > Integer.parseInt(posts.get(i).downloads));
         }
+        server.stop();
+        assertEquals(View.VISIBLE, rebuiltGrid(main, top, 1).getVisibility());
     }
 
     @Test

@@ -180,6 +180,7 @@ public class ViewerTest extends AppTest {
         viewer.findViewById(R.id.imgbtnShare).performClick();
         assertEquals(1, downloads().getRequestCount());
         assertEquals(null, shadowOf(viewer).getNextStartedActivity());
+        ((ViewPager) viewer.findViewById(R.id.myviewpager)).setCurrentItem(2);
         complete("19");
         Uri later = sharedStream(viewer).getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(later.getPath().endsWith("/girlym-19.png"));

@@ -91,6 +91,7 @@ public class DpListActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError("No data found");
                 }
 
                 if (adapter != null) {
@@ -105,13 +106,13 @@ public class DpListActivity extends AppCompatActivity {
             public void onError(String errorString) {
 
                 loadingIndicator.setVisibility(View.GONE);
-                // The retry card and error views appear only when nothing has loaded yet.
+                // The retry card and error views replace the list only when nothing has loaded yet.
                 if (posts.size() <= 0) {
                     retryCard.setVisibility(View.VISIBLE);
                     errorText.setVisibility(View.VISIBLE);
                     errorImage.setVisibility(View.VISIBLE);
+                    recyclerView.setVisibility(View.GONE);
                 }
-                recyclerView.setVisibility(View.GONE);
                 // When offline, "No internet" replaces the server's error text.
                 if (!AppUtils.isOnline()) {
                     errorText.setText("No internet");

@@ -57,6 +57,7 @@ public class SingleViewActivity extends AppCompatActivity implements View.OnClic
     ImageButton shareButton;
     ImageButton downloadButton;
     int pendingAction;
+    int sharePosition;
     boolean downloadStarted;
     int pageChangeCount = 0;
     boolean adShown = false;
@@ -75,10 +76,10 @@ public class SingleViewActivity extends AppCompatActivity implements View.OnClic
             else {
                 // The share branch rebuilds the same name saveImage uses ("girlym-" + id +
                 // extension from the last dot). If either naming changes alone, fp.exists() is
-                // false and nothing is shared. The path comes from the picture showing when the
-                // broadcast arrives, not the one that was enqueued.
-                String fileTitle = "girlym-" + pictures.get(currentPosition).id;
-                String url = pictures.get(currentPosition).imageUrl;
+                // false and nothing is shared. The path comes from the picture whose share was
+                // tapped, even if the pager has moved on since.
+                String fileTitle = "girlym-" + pictures.get(sharePosition).id;
+                String url = pictures.get(sharePosition).imageUrl;
                 String extension = url.substring(url.lastIndexOf("."));
                 File fp = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getResources().getString(R.string.app_name) +
                         "/" + fileTitle.concat(extension));
@@ -319,6 +320,7 @@ public class SingleViewActivity extends AppCompatActivity implements View.OnClic
                 ActivityCompat.requestPermissions(SingleViewActivity.this, PERMISSIONS_STORAGE, 100);
             } else {
                 pendingAction = 1;
+                sharePosition = currentPosition;
                 saveImage(pictures.get(currentPosition).imageUrl, pictures.get(currentPosition).id);
             }
         }

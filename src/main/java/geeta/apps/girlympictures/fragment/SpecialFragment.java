@@ -182,6 +182,7 @@ public class SpecialFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError("No data found");
                 }
                 // This runs even after a parse error, so the grid works with whatever entries were
                 // kept.
@@ -197,14 +198,14 @@ public class SpecialFragment extends Fragment {
             @Override
             public void onError(String error) {
                 SpecialFragment.this.loadingIndicator.setVisibility(View.GONE);
-                // Retry controls appear only when nothing has loaded yet. The grid is hidden
-                // either way.
+                // Retry controls replace the grid only when nothing has loaded yet; items held
+                // from before stay shown.
                 if (SpecialFragment.this.items.size() <= 0) {
                     SpecialFragment.this.retryButton.setVisibility(View.VISIBLE);
                     SpecialFragment.this.errorText.setVisibility(View.VISIBLE);
                     SpecialFragment.this.errorImage.setVisibility(View.VISIBLE);
+                    SpecialFragment.this.recyclerView.setVisibility(View.GONE);
                 }
-                SpecialFragment.this.recyclerView.setVisibility(View.GONE);
                 // When offline, "No internet" replaces the error text from the service.
                 if (!AppUtils.isOnline()) {
                     SpecialFragment.this.errorText.setText("No internet");

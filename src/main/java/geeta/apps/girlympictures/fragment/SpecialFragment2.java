@@ -173,7 +173,8 @@ public class SpecialFragment2 extends Fragment{
                 posts.clear();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    // A missing "posts" key throws and is caught, leaving an empty list.
+                    // A missing "posts" key throws and is caught, leaving an empty list and the
+                    // error views.
                     JSONArray moodArray = jsonObject.getJSONArray("posts");
                     if (moodArray != null && moodArray.length() > 0) {
                         for (int i = 0; i < moodArray.length(); i++) {
@@ -191,6 +192,7 @@ public class SpecialFragment2 extends Fragment{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError("No data found");
                 }
                 // Notified even after a parse error so the cleared list is redrawn.
                 if (adapter != null) {
@@ -204,14 +206,14 @@ public class SpecialFragment2 extends Fragment{
             @Override
             public void onError(String error) {
                 loadingIndicator.setVisibility(View.GONE);
-                // Error views appear only when no posts are held, but the list is hidden on every
-                // error.
+                // The list gives way to the error views only when no posts are held; posts held
+                // from before stay shown.
                 if (posts.size() <= 0) {
                     retryCard.setVisibility(View.VISIBLE);
                     errorText.setVisibility(View.VISIBLE);
                     errorImage.setVisibility(View.VISIBLE);
+                    recyclerView.setVisibility(View.GONE);
                 }
-                recyclerView.setVisibility(View.GONE);
                 // The offline state overrides the message from the service.
                 if (!AppUtils.isOnline()){
                     errorText.setText("No internet");

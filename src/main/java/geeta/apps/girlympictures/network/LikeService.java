@@ -24,7 +24,9 @@ public class LikeService {
     public static LikeService getInstance() {
         if (null == instance) {
             synchronized (LikeService.class) {
-                instance = new LikeService();
+                if (null == instance) {
+                    instance = new LikeService();
+                }
             }
         }
         return instance;

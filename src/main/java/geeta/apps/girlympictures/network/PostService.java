@@ -24,7 +24,9 @@ public class PostService {
     public static PostService getInstance() {
         if (null == instance) {
             synchronized (PostService.class) {
-                instance = new PostService();
+                if (null == instance) {
+                    instance = new PostService();
+                }
             }
         }
         return instance;
