@@ -22,7 +22,9 @@ public class FavoritesStore extends SQLiteOpenHelper {
     public static FavoritesStore getInstance() {
         if (null == instance) {
             synchronized (FavoritesStore.class) {
-                instance = new FavoritesStore(AppController.getInstance().getApplicationContext());
+                if (null == instance) {
+                    instance = new FavoritesStore(AppController.getInstance().getApplicationContext());
+                }
             }
         }
         return instance;

@@ -23,7 +23,9 @@ public class ApiClient {
     public static ApiClient getInstance() {
         if (null == instance) {
             synchronized (ApiClient.class) {
-                instance = new ApiClient();
+                if (null == instance) {
+                    instance = new ApiClient();
+                }
             }
         }
         return instance;
