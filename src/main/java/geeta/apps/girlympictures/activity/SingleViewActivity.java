@@ -88,7 +88,7 @@ public class SingleViewActivity extends AppCompatActivity implements View.OnClic
                 }
             }
             incrementDownloadCount();
-            final SharedPreferences prefs_rating = getSharedPreferences("Rate", 0);
+            final SharedPreferences prefs_rating = getSharedPreferences("Rate", Context.MODE_PRIVATE);
             final SharedPreferences.Editor editor = prefs_rating.edit();
             MaterialDialog.Builder builder = new MaterialDialog.Builder(SingleViewActivity.this)
                     .backgroundColorRes(R.color.rating_dialog_bg)
@@ -137,7 +137,7 @@ public class SingleViewActivity extends AppCompatActivity implements View.OnClic
      * once, the read below already sees the new value.
      */
     private void incrementDownloadCount() {
-        final SharedPreferences shrd = getSharedPreferences("Rate", 0);
+        final SharedPreferences shrd = getSharedPreferences("Rate", Context.MODE_PRIVATE);
         final SharedPreferences.Editor edt = shrd.edit();
         int alreadyDownloaded = shrd.getInt("numberOfDownloads", 0);
 

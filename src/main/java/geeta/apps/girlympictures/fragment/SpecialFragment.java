@@ -106,13 +106,13 @@ public class SpecialFragment extends Fragment {
                 // The cast holds because GridLayoutManager extends LinearLayoutManager. Any other
                 // layout manager would throw ClassCastException here.
                 int firstPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-                if (firstPosition != -1) {
+                if (firstPosition != RecyclerView.NO_POSITION) {
                     // With three columns, position 8 is the last cell of the third row. The button
                     // appears once the top visible cell is at least 8.
                     if (firstPosition >= 8) {
-                        // 0 is View.VISIBLE. The check keeps the grow animation from restarting on
-                        // every scroll event while the button is already shown.
-                        if (SpecialFragment.this.scrollToTopButton.getVisibility() != 0) {
+                        // The check keeps the grow animation from restarting on every scroll
+                        // event while the button is already shown.
+                        if (SpecialFragment.this.scrollToTopButton.getVisibility() != View.VISIBLE) {
                             SpecialFragment.this.scrollToTopButton.setVisibility(View.VISIBLE);
                             SpecialFragment.this.scrollToTopButton.setScaleX(0.0f);
                             SpecialFragment.this.scrollToTopButton.setScaleY(0.0f);
