@@ -463,7 +463,6 @@ public class SingleViewActivity extends AppCompatActivity implements View.OnClic
         loadInterstitialAd();
 
 
-        DownloadManager dmc = (DownloadManager) this.getSystemService(Context.DOWNLOAD_SERVICE);
         registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         // Requires extras "position", "title" and "arrayList". A null title makes the adapter's
         // equals call throw.
