@@ -122,9 +122,9 @@ public class SingleViewActivity extends AppCompatActivity implements View.OnClic
             // The condition holds once every five completed broadcasts (counts 1, 2, 3, 4, 0),
             // starting with the first. It stops holding once "rated" is "yes". A missing "rated"
             // counts as "later".
-            int noOfTimes_ = prefs_rating.getInt("numberOfDownloads", 3);
+            int downloadCount = prefs_rating.getInt("numberOfDownloads", 3);
             final String didRate = prefs_rating.getString("rated", "later");
-            if (noOfTimes_ == 1 && didRate.equals("later")) {
+            if (downloadCount == 1 && didRate.equals("later")) {
                 builder.show();
             }
         }
@@ -276,8 +276,8 @@ public class SingleViewActivity extends AppCompatActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onAdLoaded(InterstitialAd interstitialAd_) {
-                        interstitialAd = interstitialAd_;
+                    public void onAdLoaded(InterstitialAd ad) {
+                        interstitialAd = ad;
                         Log.i("TAG", "onAdLoaded");
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
@@ -454,8 +454,8 @@ public class SingleViewActivity extends AppCompatActivity implements View.OnClic
 
         // Create an ad request.
         adBanner = (AdView) findViewById(R.id.adBanner);
-        AdRequest adRequest_ = new AdRequest.Builder().build();
-        adBanner.loadAd(adRequest_);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adBanner.loadAd(adRequest);
 
         /**
          * load interstitial ad
