@@ -107,11 +107,11 @@ public class DownloadsActivity extends AppCompatActivity {
 			File[] files = folder.listFiles(new FileFilter() {
 				@Override
 				public boolean accept(File file) {
-					String mimeType = file.getName();
-					return mimeType.endsWith(".jpg") ||
-							mimeType.endsWith(".jpeg") ||
-							mimeType.endsWith(".png") ||
-							mimeType.endsWith(".gif");
+					String fileName = file.getName();
+					return fileName.endsWith(".jpg") ||
+							fileName.endsWith(".jpeg") ||
+							fileName.endsWith(".png") ||
+							fileName.endsWith(".gif");
 				}
 			});
 			if (files != null) {

@@ -182,8 +182,8 @@ public class FavoritesFragment extends Fragment {
                 default:
                     url = picture.replace("_n", "_z");
             }
-            RequestBuilder<Drawable> itemView = Glide.with(getContext()).load(url);
-            itemView.listener(new RequestListener<Drawable>() {
+            RequestBuilder<Drawable> request = Glide.with(getContext()).load(url);
+            request.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
@@ -194,7 +194,7 @@ public class FavoritesFragment extends Fragment {
                     return false;
                 }
             });
-            itemView.into(holder.imageView);
+            request.into(holder.imageView);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

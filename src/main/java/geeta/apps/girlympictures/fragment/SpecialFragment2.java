@@ -175,19 +175,19 @@ public class SpecialFragment2 extends Fragment{
                     JSONObject jsonObject = new JSONObject(response);
                     // A missing "posts" key throws and is caught, leaving an empty list and the
                     // error views.
-                    JSONArray moodArray = jsonObject.getJSONArray("posts");
-                    if (moodArray != null && moodArray.length() > 0) {
-                        for (int i = 0; i < moodArray.length(); i++) {
-                            PictureItem moodItem = new PictureItem(Parcel.obtain());
-                            JSONObject dataObject = moodArray.getJSONObject(i);
+                    JSONArray postsArray = jsonObject.getJSONArray("posts");
+                    if (postsArray != null && postsArray.length() > 0) {
+                        for (int i = 0; i < postsArray.length(); i++) {
+                            PictureItem post = new PictureItem(Parcel.obtain());
+                            JSONObject dataObject = postsArray.getJSONObject(i);
                             // The image URL is the configured base URL followed by the "girlyname"
                             // value.
                             String mainLink = AppController.getInstance().getImageBaseUrl() + dataObject.getString("girlyname");
-                            moodItem.likes = dataObject.getString("girlylikes");
-                            moodItem.id = dataObject.getString("girlyid");
-                            moodItem.imageUrl = mainLink;
-                            moodItem.downloads = dataObject.getString("girlydownloads");
-                            posts.add(moodItem);
+                            post.likes = dataObject.getString("girlylikes");
+                            post.id = dataObject.getString("girlyid");
+                            post.imageUrl = mainLink;
+                            post.downloads = dataObject.getString("girlydownloads");
+                            posts.add(post);
                         }
                     }
                 } catch (JSONException e) {

@@ -73,6 +73,6 @@ public class LikeService {
     }
 
     public interface LikeCallback<T> {
-        void onLiked(String modeList);
+        void onLiked(String response);
     }
 }
