@@ -209,12 +209,12 @@ public class SingleViewActivity extends AppCompatActivity implements View.OnClic
         // add OnPageChangeListener
         myPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0,
-                                       float arg1, int arg2) {
+            public void onPageScrolled(int position,
+                                       float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
