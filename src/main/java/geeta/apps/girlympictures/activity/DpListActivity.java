@@ -154,19 +154,19 @@ public class DpListActivity extends AppCompatActivity {
 
         getSupportActionBar().setTitle(catName);
 
-        adView = (AdView) findViewById(R.id.adBanner);
+        adView = findViewById(R.id.adBanner);
         adView.loadAd(
                 new AdRequest.Builder()
                         .build());
 
-        loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.avLoadData);
+        loadingIndicator = findViewById(R.id.avLoadData);
         loadingIndicator.setVisibility(View.GONE);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        errorText = (TextView) findViewById(R.id.txtError);
-        retryCard = (CardView) findViewById(R.id.btnRetry);
-        errorImage = (ImageView) findViewById(R.id.imgError);
-        scrollTopButton = (ImageView) findViewById(R.id.imgTotheTop);
+        swipeRefresh = findViewById(R.id.swipe_refresh_layout);
+        recyclerView = findViewById(R.id.recycler_view);
+        errorText = findViewById(R.id.txtError);
+        retryCard = findViewById(R.id.btnRetry);
+        errorImage = findViewById(R.id.imgError);
+        scrollTopButton = findViewById(R.id.imgTotheTop);
 
         recyclerView.setHasFixedSize(true);
         // Three columns. GridLayoutManager extends LinearLayoutManager, so the cast in onScrolled
@@ -240,7 +240,7 @@ public class DpListActivity extends AppCompatActivity {
             }
         });
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fabRefresh);
+        FloatingActionButton fab = findViewById(R.id.fabRefresh);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

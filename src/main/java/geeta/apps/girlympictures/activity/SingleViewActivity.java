@@ -200,7 +200,7 @@ public class SingleViewActivity extends AppCompatActivity implements View.OnClic
      * Setup view pager and its adapter
      */
     private void setupPager() {
-        ViewPager myPager = (ViewPager) findViewById(R.id.myviewpager);
+        ViewPager myPager = findViewById(R.id.myviewpager);
         final PagerAdapter adapter = new PictureAdapter(this);
         adapter.notifyDataSetChanged();
         myPager.setAdapter(adapter);
@@ -252,11 +252,11 @@ public class SingleViewActivity extends AppCompatActivity implements View.OnClic
 
     //Link the buttons to their id
     private void setupButtons() {
-        shareButton = (ImageButton) findViewById(R.id.imgbtnShare);
+        shareButton = findViewById(R.id.imgbtnShare);
         shareButton.setOnClickListener(this);
-        downloadButton = (ImageButton) findViewById(R.id.imgbtndownload);
+        downloadButton = findViewById(R.id.imgbtndownload);
         downloadButton.setOnClickListener(this);
-        favButton = (ImageButton) findViewById(R.id.imgbtnfav);
+        favButton = findViewById(R.id.imgbtnfav);
         favButton.setOnClickListener(this);
     }
 
@@ -453,7 +453,7 @@ public class SingleViewActivity extends AppCompatActivity implements View.OnClic
 
 
         // Create an ad request.
-        adBanner = (AdView) findViewById(R.id.adBanner);
+        adBanner = findViewById(R.id.adBanner);
         AdRequest adRequest = new AdRequest.Builder().build();
         adBanner.loadAd(adRequest);
 
@@ -584,8 +584,8 @@ public class SingleViewActivity extends AppCompatActivity implements View.OnClic
             // isViewFromObject depends on the view itself being returned.
             View itemView = inflater.inflate(R.layout.pager_item, container, false);
             // Locate the views in pager_item.xml
-            TextView txtdownload = (TextView) itemView.findViewById(R.id.txtdwcount);
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.grid_image);
+            TextView txtdownload = itemView.findViewById(R.id.txtdwcount);
+            ImageView imageView = itemView.findViewById(R.id.grid_image);
 
            /*--------------------------------Setting Values to UI Elements-------------------------------*/
 

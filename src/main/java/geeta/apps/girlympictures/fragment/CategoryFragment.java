@@ -108,7 +108,7 @@ public class CategoryFragment extends Fragment {
         adView = view.findViewById(R.id.adBanner);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
-        gridView = (GridView) view.findViewById(R.id.gridView);
+        gridView = view.findViewById(R.id.gridView);
         categoryAdapter = new CategoryGridAdapter(getContext(), categoryNames, categoryIcons);
         gridView.setAdapter(categoryAdapter);
 

@@ -64,15 +64,15 @@ public class SpecialFragment extends Fragment {
         adView.loadAd(adRequest);
 
         Toast.makeText(getContext(), getContext().getResources().getString(R.string.refresh_more), Toast.LENGTH_SHORT).show();
-        this.loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.avLoadData);
+        this.loadingIndicator = view.findViewById(R.id.avLoadData);
         this.loadingIndicator.setVisibility(View.GONE);
 
-        this.swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        this.errorText = (TextView) view.findViewById(R.id.txtError);
-        this.retryButton = (CardView) view.findViewById(R.id.btnRetry);
-        this.errorImage = (ImageView) view.findViewById(R.id.imgError);
-        this.scrollToTopButton = (ImageView) view.findViewById(R.id.imgTotheTop);
+        this.swipeRefresh = view.findViewById(R.id.swipe_refresh_layout);
+        this.recyclerView = view.findViewById(R.id.recycler_view);
+        this.errorText = view.findViewById(R.id.txtError);
+        this.retryButton = view.findViewById(R.id.btnRetry);
+        this.errorImage = view.findViewById(R.id.imgError);
+        this.scrollToTopButton = view.findViewById(R.id.imgTotheTop);
 
         this.recyclerView.setHasFixedSize(true);
         this.gridLayoutManager = new GridLayoutManager(getActivity(), 3);
