@@ -106,7 +106,7 @@ public class DpListActivity extends AppCompatActivity {
             public void onError(String errorString) {
 
                 loadingIndicator.setVisibility(View.GONE);
-                // The retry card and error views replace the list only when nothing has loaded yet.
+                // The retry card and error views appear only when nothing has loaded yet.
                 if (posts.size() <= 0) {
                     retryCard.setVisibility(View.VISIBLE);
                     errorText.setVisibility(View.VISIBLE);

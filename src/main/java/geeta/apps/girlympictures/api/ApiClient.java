@@ -23,9 +23,8 @@ public class ApiClient {
     public static ApiClient getInstance() {
         if (null == instance) {
             synchronized (ApiClient.class) {
-                if (null == instance) {
-                    instance = new ApiClient();
-                }
+                if (null != instance) return instance;
+                instance = new ApiClient();
             }
         }
         return instance;

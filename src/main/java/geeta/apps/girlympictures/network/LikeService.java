@@ -24,9 +24,8 @@ public class LikeService {
     public static LikeService getInstance() {
         if (null == instance) {
             synchronized (LikeService.class) {
-                if (null == instance) {
-                    instance = new LikeService();
-                }
+                if (null != instance) return instance;
+                instance = new LikeService();
             }
         }
         return instance;

@@ -24,9 +24,8 @@ public class PostService {
     public static PostService getInstance() {
         if (null == instance) {
             synchronized (PostService.class) {
-                if (null == instance) {
-                    instance = new PostService();
-                }
+                if (null != instance) return instance;
+                instance = new PostService();
             }
         }
         return instance;
