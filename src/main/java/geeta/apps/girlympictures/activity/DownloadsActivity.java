@@ -56,7 +56,7 @@ public class DownloadsActivity extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_downloads);
-		Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar_downloads);
+		Toolbar myToolbar = findViewById(R.id.toolbar_downloads);
 		setSupportActionBar(myToolbar);
 		myToolbar.setTitle(R.string.downloads);
 		if(getSupportActionBar()!=null){
@@ -66,7 +66,7 @@ public class DownloadsActivity extends AppCompatActivity {
 		// onPostExecute runs on the main thread only after onCreate has returned, so gridView is
 		// assigned before the task uses it.
 		new LoadImagesTask().execute();
-		gridView = (GridView) findViewById(R.id.gridView_downloads);
+		gridView = findViewById(R.id.gridView_downloads);
 
 	}
 
@@ -96,7 +96,7 @@ public class DownloadsActivity extends AppCompatActivity {
 
 	class LoadImagesTask extends AsyncTask<String, Integer, String> {
 
-		AVLoadingIndicatorView progressIndicator = (AVLoadingIndicatorView) findViewById(R.id.av_loading_downloads);
+		AVLoadingIndicatorView progressIndicator = findViewById(R.id.av_loading_downloads);
 
 		@Override
 		public String doInBackground(String... strings) {
@@ -134,7 +134,7 @@ public class DownloadsActivity extends AppCompatActivity {
 			gridView.setAdapter(new ImageAdapter());
 			// The empty message is only ever made visible here. Nothing hides it again.
 			if (imagePaths.isEmpty()) {
-				TextView emptyTV = (TextView) findViewById(R.id.textView4);
+				TextView emptyTV = findViewById(R.id.textView4);
 				emptyTV.setTypeface(AppUtils.getTypeface());
 				emptyTV.setVisibility(View.VISIBLE);
 			}
@@ -200,7 +200,7 @@ public class DownloadsActivity extends AppCompatActivity {
 			ImageView imageView;
 
 			ViewHolder(View view) {
-				imageView = (ImageView) view.findViewById(R.id.grid_image);
+				imageView = view.findViewById(R.id.grid_image);
 			}
 		}
 	}

@@ -56,7 +56,7 @@ public class FavoritesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_favorites, container, false);
 
-        this.emptyText = (TextView) view.findViewById(R.id.textView_favorites);
+        this.emptyText = view.findViewById(R.id.textView_favorites);
 
         // FavoritesCache is static and shared, so it is cleared before refilling. Without this,
         // entries would be appended again each time the view is built.
@@ -86,7 +86,7 @@ public class FavoritesFragment extends Fragment {
         // rebuilt. The default of 1 loads the image without a size suffix.
         thumbnailSize = sharedPref.getInt("thumbnail", 1);
 
-        gridView = (GridView) view.findViewById(R.id.gridView_favorites);
+        gridView = view.findViewById(R.id.gridView_favorites);
         gridView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         gridView.invalidate();
@@ -216,7 +216,7 @@ public class FavoritesFragment extends Fragment {
             ImageView imageView;
 
             ViewHolder(View v) {
-                imageView = (ImageView) v.findViewById(R.id.grid_image);
+                imageView = v.findViewById(R.id.grid_image);
             }
         }
     }

@@ -19,7 +19,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import geeta.apps.girlympictures.AppController;
@@ -138,7 +137,7 @@ public class SpecialFragment extends Fragment {
                 SpecialFragment.this.loadPosts();
             }
         });
-        ((FloatingActionButton) view.findViewById(R.id.fabRefresh)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.fabRefresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SpecialFragment.this.shuffleItems();
